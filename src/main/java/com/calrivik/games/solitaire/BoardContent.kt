@@ -58,7 +58,7 @@ class BoardContent(
                     canUndo = state.history.isNotEmpty() && !isWon,
                 )
                 when (mode) {
-                    GameMode.Klondike -> {
+                    GameMode.KLONDIKE -> {
                         // If the sub-state for this mode is null, return@Column stops the column
                         // here and no board is drawn. The overlay outside the Column is still
                         // drawn.
@@ -72,17 +72,17 @@ class BoardContent(
                         }
                     }
 
-                    GameMode.Spider -> {
+                    GameMode.SPIDER -> {
                         val spider = state.spider ?: return@Column
                         SpiderBoard(spider, actions, boardModifier)
                     }
 
-                    GameMode.FreeCell -> {
+                    GameMode.FREECELL -> {
                         val freeCell = state.freeCell ?: return@Column
                         FreeCellBoard(freeCell, actions, boardModifier)
                     }
 
-                    GameMode.Pyramid -> {
+                    GameMode.PYRAMID -> {
                         val pyramid = state.pyramid ?: return@Column
                         PyramidBoard(pyramid, actions, boardModifier)
                     }
@@ -91,7 +91,7 @@ class BoardContent(
 
             // onRestart replays the current deal through actions, while onNewDeal hands control to
             // the caller.
-            if (isWon) WinOverlay(moves, time, onRestart = actions::restart, onNewDeal = onNewGame)
+            if (isWon) WinOverlay(time, moves, onNewGame = actions::restart, onStats = onNewGame)
         }
     }
 }

@@ -1,9 +1,9 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.calrivik.games.solitaire
 
-import androidx.compose.foundation.text.SelectionToolbarAndHandles
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.updateChangedFlags
 
 // Restarts either the difficulty row or the text selection toolbar with its captured arguments.
 @Suppress("UNCHECKED_CAST")
@@ -11,13 +11,9 @@ class DifficultyOrToolbar private constructor(
     val variant: Byte,
     val target: Any?,
     val flag: Boolean,
-) : (Any?, Any?) -> Unit {
+) : @Composable (Any?, Any?) -> Unit {
 
-    /**
-     * Fixes variant 1 with the manager as target, for restarting the selection toolbar.
-     */
-    constructor(manager: TextFieldSelectionManager, flag: Boolean, changed: Int) : this(1, manager, flag)
-
+    @Composable
     override fun invoke(p1: Any?, p2: Any?) {
         when (variant.toInt()) {
             0 -> {
@@ -26,15 +22,7 @@ class DifficultyOrToolbar private constructor(
                 p2 as Int
                 // Bit 0 is set in the flags passed on, so the restarted row is always recomposed
                 // rather than skipped.
-                DifficultyRow(flag, onChange, composer, updateChangedFlags(49))
-            }
-            else -> {
-                val manager = target as TextFieldSelectionManager
-                val composer = p1 as GapComposer
-                p2 as Int
-                // Bit 0 is set here as well, so the toolbar and handles always recompose on
-                // restart.
-                SelectionToolbarAndHandles(manager, flag, composer, updateChangedFlags(1))
+                DifficultyRow(flag, onChange)
             }
         }
     }

@@ -1,15 +1,11 @@
 package com.calrivik.games.solitaire
 
-import androidx.compose.foundation.text.`CoreTextFieldKt$TextFieldCursorHandle$2$1$1$1`
-import androidx.compose.foundation.text.TextDragObserver
 import androidx.compose.runtime.State
-import androidx.compose.ui.input.pointer.PointerInputScope
 import com.calrivik.games.solitaire.data.GameConfig
 import com.calrivik.games.solitaire.data.GameMode
 import com.calrivik.games.solitaire.data.SolitaireUiState
 import com.calrivik.games.solitaire.util.SolitaireViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // classId selects which of the merged coroutine bodies runs.
 class GamesUtils private constructor(
@@ -23,11 +19,6 @@ class GamesUtils private constructor(
      */
     constructor(mode: GameMode, viewModel: SolitaireViewModel, uiState: State<SolitaireUiState>) :
         this(0, mode, viewModel, uiState)
-
-    /**
-     * Id 1 has no mode, and its scope and observer sit in the viewModel and uiState slots.
-     */
-    constructor(scope: PointerInputScope, observer: TextDragObserver) : this(1, null, scope, observer)
 
     @Suppress("UNCHECKED_CAST")
     fun run(coroutineScope: CoroutineScope): Any {
@@ -43,20 +34,7 @@ class GamesUtils private constructor(
                 // Returning Unit gives both branches a common Any result.
                 return Unit
             }
-            else -> {
-                val pointerScope = viewModel as PointerInputScope
-                val observer = uiState as TextDragObserver
-                // Bodies 1 and 2 run as concurrent children of the same scope, but only the second
-                // Job is returned.
-                coroutineScope.launch(
-                    block = `CoreTextFieldKt$TextFieldCursorHandle$2$1$1$1`(pointerScope, observer, null, 1)
-                        as suspend CoroutineScope.() -> Unit
-                )
-                return coroutineScope.launch(
-                    block = `CoreTextFieldKt$TextFieldCursorHandle$2$1$1$1`(pointerScope, observer, null, 2)
-                        as suspend CoroutineScope.() -> Unit
-                )
-            }
         }
+        return Unit
     }
 }

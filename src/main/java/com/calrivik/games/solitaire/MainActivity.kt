@@ -8,6 +8,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,7 +18,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -43,6 +44,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.calrivik.games.solitaire.data.DrawMode
 import com.calrivik.games.solitaire.data.FreeCellConfig
+import com.calrivik.games.solitaire.data.GameConfig
 import com.calrivik.games.solitaire.data.GameMode
 import com.calrivik.games.solitaire.data.KlondikeConfig
 import com.calrivik.games.solitaire.data.KlondikeDifficulty
@@ -91,12 +93,14 @@ fun Navigation(model: SolitaireViewModel) {
 
     // Hooks the backup helper up to the same achievements manager the screens use.
     BackupHelper.GameHubComposeHook(repo)
+    repo.onShowGameCenter = NavBackStackAction(backStack, 1)
 
     Box(modifier = Modifier.fillMaxSize()) {
         MainNavigation(backStack, modifier = Modifier) { key ->
             when (key) {
                 is Route.Home -> HomeScreen(backStack, model)
                 is Route.Game -> GameScreen(backStack, model, key.mode)
+                is Route.GameCenter -> NavigationEntryLambda(this, model, backStack)(key)
             }
         }
 
@@ -113,11 +117,14 @@ fun Navigation(model: SolitaireViewModel) {
 fun HomeScreen(backStack: NavBackStack, model: SolitaireViewModel) {
     var showMenu by remember { mutableStateOf(false) }
     var showGameConfig by remember { mutableStateOf<GameMode?>(null) }
+    val newGame = remember { mutableStateOf(false) }
 
     // Closes any open dialog and opens the chosen game with its config
     val startGame: (GameMode, Any?) -> Unit = { mode, config ->
         showMenu = false
         showGameConfig = null
+        newGame.value = false
+        if (config is GameConfig) model.selectMode(mode, config)
         backStack.navigate(Route.Game(mode, config))
     }
 
@@ -164,6 +171,7 @@ fun HomeScreen(backStack: NavBackStack, model: SolitaireViewModel) {
                     Text("Achievements & Leaderboards")
                 }
             }
+            MainActivityLambda7(model, backStack, newGame)(PaddingValues())
         }
     }
     if (showMenu) {
@@ -180,6 +188,7 @@ fun HomeScreen(backStack: NavBackStack, model: SolitaireViewModel) {
             confirmButton = { TextButton({ showMenu = false }) { Text(stringResource(R.string.close)) } }
         )
     }
+    if (newGame.value) NewGameDialog(startGame) { newGame.value = false }
     // Copied to a local val so the null check smart-casts, which a delegated var does not allow.
     val gameConfig = showGameConfig
     if (gameConfig != null) {
@@ -267,9 +276,10 @@ fun GameScreen(backStack: NavBackStack, model: SolitaireViewModel, mode: GameMod
         model.clearMove()
     }
 
-    GameBoardScreen(state, mode, model) { backStack.remove(Route.Home) }
+    GameBoardScreen(state, mode, model, NavBackStackAction(backStack, 0))
 }
 
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun GameBoardScreen(state: SolitaireUiState, mode: GameMode, actions: SolitaireActions, onNewGame: () -> Unit) {
     // Null when the mode's game state is absent. The counters then fall back to 0 and not won, and
@@ -289,20 +299,12 @@ fun GameBoardScreen(state: SolitaireUiState, mode: GameMode, actions: SolitaireA
     val timeStr = "%02d:%02d".format(time / 60, time % 60)
     
     Scaffold(topBar = {
-        CenterAlignedTopAppBar(title = { Text("$moveCount moves | $timeStr") }, subtitle = {Text(name)})
+        TopAppBar(title = { Text("$moveCount moves | $timeStr") }, subtitle = {Text(name)}, titleHorizontalAlignment = Alignment.CenterHorizontally)
     }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) { 
-            when(mode) {
-                GameMode.KLONDIKE -> state.klondike?.let { KlondikeBoard(it, actions) }
-                GameMode.SPIDER -> state.spider?.let { SpiderBoard(it, actions) }
-                GameMode.FREECELL -> state.freeCell?.let { FreeCellBoard(it, actions) }
-                GameMode.PYRAMID -> state.pyramid?.let { PyramidBoard(it, actions) }
-            } 
+            Box(Modifier.weight(1f)) { BoardContent(isWon, moveCount, time, actions, onNewGame, state, mode)(PaddingValues()) }
             Button(onNewGame, Modifier.fillMaxWidth()) { Text(stringResource(R.string.new_game)) } 
-        }
-        // Dismissing the win dialog also calls onNewGame, so it cannot be closed without leaving
-        // the finished game. The empty dismiss slot shows no second button.
-        if(isWon) { AlertDialog(onNewGame, { TextButton(onNewGame) { Text(stringResource(R.string.play_again)) } }, dismissButton = { }, text = { Text(stringResource(R.string.you_won)) }) } }
+        } }
 }
 
 @Composable

@@ -1,7 +1,5 @@
 package com.calrivik.games.solitaire
 
-import androidx.compose.foundation.text.input.internal.AndroidLegacyPlatformTextInputServiceAdapter
-
 // classId selects which of the merged lambda bodies runs.
 class MainActivityLambda48(private val classId: Byte, private val target: Any, private val flag: Boolean) : () -> Unit {
     /**
@@ -15,14 +13,6 @@ class MainActivityLambda48(private val classId: Byte, private val target: Any, p
             0 -> (target as (Boolean) -> Unit).invoke(flag)
             // Body 1 calls the target only when flag is true; false does nothing.
             1 -> if (flag) (target as () -> Unit).invoke()
-            else -> {
-                val adapter = target as AndroidLegacyPlatformTextInputServiceAdapter
-                if (flag) {
-                    // Nothing is emitted when the trigger is null, and the tryEmit result is
-                    // ignored.
-                    adapter.stylusHandwritingTrigger?.tryEmit(Unit)
-                }
-            }
         }
     }
 }

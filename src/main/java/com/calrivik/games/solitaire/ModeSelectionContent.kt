@@ -36,7 +36,7 @@ class ModeSelectionContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             when (mode) {
-                GameMode.Klondike -> {
+                GameMode.KLONDIKE -> {
                     // Each setting gets its own segmented row, so draw count and redeals are
                     // separate single-choice groups.
                     SingleChoiceSegmentedButtonRow {
@@ -55,7 +55,7 @@ class ModeSelectionContent(
                     }
                 }
 
-                GameMode.Spider -> {
+                GameMode.SPIDER -> {
                     SingleChoiceSegmentedButtonRow {
                         CountRow(
                             stringResource(R.string.setting_suit_count),
@@ -67,9 +67,9 @@ class ModeSelectionContent(
 
                 // FreeCell shows no options, but Start still sends whatever the four states
                 // currently hold.
-                GameMode.FreeCell -> Unit
+                GameMode.FREECELL -> Unit
 
-                GameMode.Pyramid -> {
+                GameMode.PYRAMID -> {
                     DifficultyRow(
                         difficultyState.value,
                         { difficultyState.value = it },

@@ -1,12 +1,15 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.calrivik.games.solitaire
 
 import androidx.compose.material3.SegmentedButtonDefaults
-import androidx.compose.material3.SingleChoiceSegmentedButtonScopeWrapper
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.GapComposer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.currentComposer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.rememberLifecycleOwner
@@ -22,14 +25,15 @@ import com.calrivik.library.ui.SegmentedButton
 class SegmentedButtonContent(
     val state: MutableState<Any?>,
     val variant: Byte,
-) : (Any?, Any?, Any?) -> Unit {
+) : @Composable (Any?, Any?, Any?) -> Unit {
     /**
      * Each variant reads p1 as its scope or entry, p2 as the composer and p3 as the change flags.
      */
+    @Composable
     override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
         when (variant.toInt()) {
             0 -> {
-                val wrapper = p1 as SingleChoiceSegmentedButtonScopeWrapper
+                val wrapper = p1 as SingleChoiceSegmentedButtonRowScope
                 val composer = p2 as GapComposer
                 var flags = p3 as Int
                 // When bits 1–2 of the flags are both clear, the caller did not say whether the
@@ -40,7 +44,7 @@ class SegmentedButtonContent(
                 }
                 // Skipping happens only when bit 0 is clear, bits 1 and 4 are set and bit 0x1 is
                 // off (masked value 18); otherwise the row is rebuilt.
-                if (composer.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+                if (composer.shouldExecute((flags and 0x13) != 18, flags and 1)) {
                     // The count passed to itemShape must equal this list's size, so the first and
                     // last buttons get the rounded end shapes.
                     listOf(DrawMode.DRAW_ONE to R.string.draw_one, DrawMode.DRAW_THREE to R.string.draw_three)
@@ -59,7 +63,7 @@ class SegmentedButtonContent(
                             }
                             SegmentedButton(
                                 wrapper, selected, onClick as () -> Unit, shape, null, false, null,
-                                rememberComposableLambda(2002066275, StringResourceText(label, 1)),
+                                { StringResourceText(label, 1)(currentComposer, 0) },
                             )
                         }
                 } else {
@@ -73,7 +77,7 @@ class SegmentedButtonContent(
                 if (flags and 6 == 0) {
                     flags = flags or if (composer.changed(entry)) 4 else 2
                 }
-                if (composer.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+                if (composer.shouldExecute((flags and 0x13) != 18, flags and 1)) {
                     // The state here holds the back stack, not a selection.
                     val backStack = state.value as List<Any?>
                     // The flags value 4 means the entry was reported changed, so the predicate
@@ -91,10 +95,10 @@ class SegmentedButtonContent(
                     // The owner is capped at maxLifecycle, so an entry that leaves the back stack
                     // drops back to CREATED.
                     val owner = rememberLifecycleOwner(maxLifecycle)
-                    val content: (Any?, Any?) -> Unit = { innerComposer, innerFlags ->
+                    val content: @Composable (Any?, Any?) -> Unit = { innerComposer, innerFlags ->
                         val inner = innerComposer as GapComposer
                         val innerChanged = innerFlags as Int
-                        if (inner.shouldExecute(innerChanged and 1, (innerChanged and 3) != 2)) {
+                        if (inner.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
                             entry.Content()
                         } else {
                             inner.skipToGroupEnd()
@@ -103,20 +107,20 @@ class SegmentedButtonContent(
                     // Content composed inside sees this entry's owner rather than the outer one.
                     CompositionLocalProvider(
                         LocalLifecycleOwner provides owner,
-                        rememberComposableLambda(-1713684244, content),
+                        { content(currentComposer, 0) },
                     )
                 } else {
                     composer.skipToGroupEnd()
                 }
             }
             2 -> {
-                val wrapper = p1 as SingleChoiceSegmentedButtonScopeWrapper
+                val wrapper = p1 as SingleChoiceSegmentedButtonRowScope
                 val composer = p2 as GapComposer
                 var flags = p3 as Int
                 if (flags and 6 == 0) {
                     flags = flags or if (composer.changed(wrapper)) 4 else 2
                 }
-                if (composer.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+                if (composer.shouldExecute((flags and 0x13) != 18, flags and 1)) {
                     listOf(
                         KlondikeDifficulty.RELAXED to R.string.mode_relaxed,
                         KlondikeDifficulty.REGULAR to R.string.difficulty_regular,
@@ -134,7 +138,7 @@ class SegmentedButtonContent(
                         }
                         SegmentedButton(
                             wrapper, selected, onClick as () -> Unit, shape, null, false, null,
-                            rememberComposableLambda(-1212457908, StringResourceText(label, 0)),
+                            { StringResourceText(label, 0)(currentComposer, 0) },
                         )
                     }
                 } else {
@@ -142,13 +146,13 @@ class SegmentedButtonContent(
                 }
             }
             else -> {
-                val wrapper = p1 as SingleChoiceSegmentedButtonScopeWrapper
+                val wrapper = p1 as SingleChoiceSegmentedButtonRowScope
                 val composer = p2 as GapComposer
                 val flags = p3 as Int
                 // Same flag rule as the other rows: bits 1–2 clear means the wrapper's change
                 // state is still unknown.
                 val changedFlags = if (flags and 6 == 0) flags or (if (composer.changed(wrapper)) 4 else 2) else flags
-                if (composer.shouldExecute(changedFlags and 1, (changedFlags and 0x13) != 18)) {
+                if (composer.shouldExecute((changedFlags and 0x13) != 18, changedFlags and 1)) {
                     listOf(
                         1 to R.string.difficulty_easy,
                         2 to R.string.difficulty_medium,
@@ -167,7 +171,7 @@ class SegmentedButtonContent(
                         }
                         SegmentedButton(
                             wrapper, selected, onClick as () -> Unit, shape, null, false, null,
-                            rememberComposableLambda(567924698, StringResourceText(label, 2)),
+                            { StringResourceText(label, 2)(currentComposer, 0) },
                         )
                     }
                 } else {
