@@ -22,6 +22,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -49,7 +51,7 @@ fun CardFace(card: Card, modifier: Modifier = Modifier, cardWidth: Dp, cardHeigh
         modifier.size(cardWidth, cardHeight).clip(CardShape)
             .background(if (faceUp) Color.White else Color(0xFF1565C0)).border(1.dp, Color.DarkGray, CardShape).padding(3.dp)
     ) {
-        if (faceUp) Text(card.toString(), color = if (card.isRed) Color(0xFFC62828) else Color.Black, fontSize = 12.sp, softWrap = false)
+        if (faceUp) Text(card.toString(), color = if (card.isRed) Color(0xFFC62828) else Color.Black, fontSize = (cardWidth.value / 3.5f).coerceAtMost(16f).sp, softWrap = false)
     }
 }
 
@@ -65,8 +67,10 @@ private fun EmptySlot(cardWidth: Dp, cardHeight: Dp, onTap: (() -> Unit)? = null
 /** The stock: a card back while it holds cards, an outline after; both take [onTap]. */
 @Composable
 private fun StockView(stock: List<Card>, onTap: () -> Unit, cardWidth: Dp, cardHeight: Dp) {
-    if (stock.isEmpty()) EmptySlot(cardWidth, cardHeight, onTap, "↺")
-    else CardFace(stock.last(), Modifier.clickable(onClick = onTap), cardWidth, cardHeight, faceUp = false)
+    Box(Modifier.semantics { contentDescription = "Stock" }.clickable(onClick = onTap)) {
+        if (stock.isEmpty()) EmptySlot(cardWidth, cardHeight, label = "↺")
+        else CardFace(stock.last(), cardWidth = cardWidth, cardHeight = cardHeight, faceUp = false)
+    }
 }
 
 /** The top card of a pile, draggable and tappable under [pileId]. */

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Undo
@@ -243,7 +244,7 @@ fun GameActionBar(
     onHint: () -> Unit,
     canUndo: Boolean,
     modifier: Modifier = Modifier,
-    middleContent: @Composable () -> Unit = { HorizontalDivider() }
+    middleContent: @Composable () -> Unit = { HorizontalDivider(Modifier.width(24.dp)) }
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
