@@ -89,7 +89,7 @@ class BoardContent(
                 }
             }
 
-            // onRestart replays the current deal through actions, while onNewDeal hands control to
+            // onNewGame replays the current deal through actions, while onStats hands control to
             // the caller.
             if (isWon) WinOverlay(time, moves, onNewGame = actions::restart, onStats = onNewGame)
         }
