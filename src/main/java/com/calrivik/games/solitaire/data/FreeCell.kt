@@ -30,8 +30,7 @@ data class FreeCellState(
         val rest = if (source.kind == "freecell") copy(freeCells = freeCells.replace(source.index, null))
             else copy(tableau = tableau.replace(source.index, tableau[source.index].dropLast(cards.size)))
         return when (target.kind) {
-            "foundation" -> rest.foundations.getOrNull(target.index)?.takeIf { cards.size == 1 && fitsFoundation(cards[0], it) }
-                ?.let { rest.copy(foundations = rest.foundations.replace(target.index, it + cards)) }
+            "foundation" -> playOntoFoundation(rest.foundations, target.index, cards)?.let { rest.copy(foundations = it) }
             "freecell" -> rest.takeIf { cards.size == 1 && target.index in freeCells.indices && rest.freeCells[target.index] == null }?.copy(freeCells = rest.freeCells.replace(target.index, cards[0]))
             "tableau" -> rest.tableau.getOrNull(target.index)
                 ?.takeIf { cards.size <= maxRun(it.isEmpty()) && fitsAlternating(cards, it) { true } }

@@ -30,8 +30,7 @@ data class KlondikeState(
         val target = PileRef(to)
         val rest = take(PileRef(from), cards.size)
         return when (target.kind) {
-            "foundation" -> rest.foundations.getOrNull(target.index)?.takeIf { cards.size == 1 && fitsFoundation(cards[0], it) }
-                ?.let { rest.copy(foundations = rest.foundations.replace(target.index, it + cards)) }
+            "foundation" -> playOntoFoundation(rest.foundations, target.index, cards)?.let { rest.copy(foundations = it) }
             "tableau" -> rest.tableauPiles.getOrNull(target.index)?.takeIf { fitsAlternating(cards, it.faceUp) { card -> card.rank == 13 } }
                 ?.let { rest.copy(tableauPiles = rest.tableauPiles.replace(target.index, TableauPile(it.faceDown, it.faceUp + cards))) }
             else -> null

@@ -88,6 +88,10 @@ fun isAlternatingRun(cards: List<Card>) = cards.zipWithNext().all { (a, b) -> a.
 /** Each card one lower than the one under it, of the same suit. */
 fun isSuitRun(cards: List<Card>) = cards.zipWithNext().all { (a, b) -> a.rank == b.rank + 1 && a.suit == b.suit }
 
+/** [foundations] with [cards] played onto the one at [index], or null unless that takes them: one card, the next of its suit. */
+fun playOntoFoundation(foundations: List<List<Card>>, index: Int, cards: List<Card>) = foundations.getOrNull(index)
+    ?.takeIf { cards.size == 1 && fitsFoundation(cards[0], it) }?.let { foundations.replace(index, it + cards) }
+
 /** Places [run] onto [pile] by the alternating-colour rule: an empty pile takes what [emptyTakes] allows. */
 fun fitsAlternating(run: List<Card>, pile: List<Card>, emptyTakes: (Card) -> Boolean) =
     isAlternatingRun(run) && pile.lastOrNull().let { if (it == null) emptyTakes(run.first()) else isAlternatingRun(listOf(it, run.first())) }

@@ -16,7 +16,7 @@ data class PyramidState(
 
     /** A card is free when both cards of the row below that overlap it are gone. */
     fun isExposed(slot: Int): Boolean {
-        val row = (0..6).last { it * (it + 1) / 2 <= slot }
+        val row = rowOf(slot)
         return row == 6 || (pyramid[slot + row + 1] == null && pyramid[slot + row + 2] == null)
     }
 
@@ -45,6 +45,9 @@ data class PyramidState(
         else -> null
     }?.copy(selected = null, moveCount = moveCount + 1)
 }
+
+/** The pyramid row, 0 to 6, that holds [slot]. */
+fun rowOf(slot: Int) = (0..6).last { it * (it + 1) / 2 <= slot }
 
 /** Regular goes through the stock three times (two redeals), challenge once. */
 fun newPyramid(config: GameConfig, cards: List<Card> = deck().shuffled()) =

@@ -34,6 +34,7 @@ import com.calrivik.games.solitaire.data.KlondikeState
 import com.calrivik.games.solitaire.data.PyramidState
 import com.calrivik.games.solitaire.data.SpiderState
 import com.calrivik.games.solitaire.data.TableauPile
+import com.calrivik.games.solitaire.data.rowOf
 import com.calrivik.games.solitaire.util.SolitaireActions
 
 private val Gap = 4.dp
@@ -165,7 +166,7 @@ fun PyramidBoard(state: PyramidState, actions: SolitaireActions, modifier: Modif
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Box(Modifier.fillMaxWidth().height(h * 4)) {
                 state.pyramid.forEachIndexed { slot, card ->
-                    val row = (0..6).last { it * (it + 1) / 2 <= slot }
+                    val row = rowOf(slot)
                     val x = (width - w * (row + 1) - Gap * row) / 2 + (w + Gap) * (slot - row * (row + 1) / 2)
                     if (card != null) CardFace(card, Modifier.offset(x, h / 2 * row).picked(state.selected == "pyramid_$slot").clickable { actions.pyramidTapCard("pyramid_$slot") }, w, h)
                 }
