@@ -171,7 +171,7 @@ fun HomeScreen(backStack: NavBackStack, model: SolitaireViewModel) {
                     Text("Achievements & Leaderboards")
                 }
             }
-            MainActivityLambda7(model, backStack, newGame)(PaddingValues())
+            HomeContent(model, backStack, newGame)(PaddingValues())
         }
     }
     if (showMenu) {

@@ -22,7 +22,7 @@ import com.calrivik.library.ui.Button
 import com.calrivik.library.ui.Card
 import com.calrivik.library.util.NavBackStack
 
-class MainActivityLambda7(
+class HomeContent(
     private val model: SolitaireViewModel,
     private val stack: NavBackStack,
     private val state: MutableState<Boolean>
