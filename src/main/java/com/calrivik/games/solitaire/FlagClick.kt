@@ -1,7 +1,7 @@
 package com.calrivik.games.solitaire
 
 // classId selects which of the merged lambda bodies runs.
-class MainActivityLambda48(private val classId: Byte, private val target: Any, private val flag: Boolean) : () -> Unit {
+class FlagClick(private val classId: Byte, private val target: Any, private val flag: Boolean) : () -> Unit {
     /**
      * This constructor always selects body 0, so the action receives the stored flag.
      */
