@@ -8,7 +8,7 @@ import com.calrivik.games.solitaire.util.SolitaireViewModel
 import kotlinx.coroutines.CoroutineScope
 
 // classId selects which of the merged coroutine bodies runs.
-class GamesUtils private constructor(
+class GameScreenCoroutine private constructor(
     private val classId: Byte,
     private val mode: Any?,
     private val viewModel: Any,
