@@ -5,9 +5,9 @@ package com.calrivik.games.solitaire
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.GapComposer
 
-// Restarts either the difficulty row or the text selection toolbar with its captured arguments.
+// Restarts the difficulty row with its captured arguments.
 @Suppress("UNCHECKED_CAST")
-class DifficultyOrToolbar private constructor(
+class DifficultyRowRestart private constructor(
     val variant: Byte,
     val target: Any?,
     val flag: Boolean,
