@@ -60,11 +60,8 @@ class HomeContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                val entries = GameMode.entries
-                val size = entries.size
                 // There is one card per GameMode entry, in declaration order.
-                for (index in 0 until size) {
-                    val mode = entries[index]
+                for (mode in GameMode.entries) {
                     // Stats are read again on every recomposition of this row.
                     val modeStats = model.statsRepository.getModeStats(mode)
                     val name = displayName(mode)

@@ -175,14 +175,13 @@ fun HomeScreen(backStack: NavBackStack, model: SolitaireViewModel) {
         }
     }
     if (showMenu) {
-        val sharedViewModel = model
         AlertDialog(
             onDismissRequest = { showMenu = false },
             title = { Text(stringResource(R.string.data_management)) },
             text = {
                 Column {
                     BackupButtons()
-                    ResetButton(sharedViewModel::reset)
+                    ResetButton(model::reset)
                 }
             },
             confirmButton = { TextButton({ showMenu = false }) { Text(stringResource(R.string.close)) } }
