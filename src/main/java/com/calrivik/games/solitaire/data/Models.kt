@@ -32,7 +32,7 @@ fun FreeCellConfig(isRegular: Boolean) = GameConfig(isRegular = isRegular)
 fun SpiderConfig(suits: Int) = GameConfig(suits = suits)
 fun PyramidConfig() = GameConfig()
 fun GameSettings(drawCount: Int, redeals: Int, isRegular: Boolean, suits: Int) = GameConfig(
-    if (drawCount == 3) DrawMode.DRAW_THREE else DrawMode.DRAW_ONE, isRegular = isRegular, suits = suits, redeals = redeals,
+    if (drawCount == DrawMode.DRAW_THREE.count) DrawMode.DRAW_THREE else DrawMode.DRAW_ONE, isRegular = isRegular, suits = suits, redeals = redeals,
 )
 
 /** rank 1 (ace) to 13 (king); suit 0 spades, 1 hearts, 2 diamonds, 3 clubs. */
