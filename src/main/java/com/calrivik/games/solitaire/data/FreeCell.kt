@@ -14,7 +14,7 @@ data class FreeCellState(
     fun cardsAt(id: String): List<Card>? = PileRef(id).run {
         when (kind) {
             "freecell" -> listOfNotNull(freeCells.getOrNull(index))
-            "tableau" -> tableau.getOrNull(index)?.let { it.drop(from ?: (it.size - 1)) }?.takeIf { isAlternatingRun(it) }
+            "tableau" -> tableau.getOrNull(index)?.let { pickFrom(it) }?.takeIf { isAlternatingRun(it) }
             else -> null
         }?.takeIf { it.isNotEmpty() }
     }

@@ -19,7 +19,7 @@ data class KlondikeState(
         when (kind) {
             "waste" -> waste.takeLast(1)
             "foundation" -> foundations.getOrNull(index)?.takeLast(1)
-            "tableau" -> tableauPiles.getOrNull(index)?.faceUp?.let { it.drop(from ?: (it.size - 1)) }
+            "tableau" -> tableauPiles.getOrNull(index)?.faceUp?.let { pickFrom(it) }
             else -> null
         }?.takeIf { it.isNotEmpty() }
     }

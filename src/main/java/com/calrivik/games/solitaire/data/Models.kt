@@ -75,6 +75,9 @@ class PileRef(id: String) {
     val kind = parts[0]
     val index = parts.getOrNull(1)?.toIntOrNull() ?: 0
     val from = parts.getOrNull(2)?.toIntOrNull()
+
+    /** The cards of [column] that this id picks up: from its face-up card [from], else the top one. */
+    fun pickFrom(column: List<Card>) = column.drop(from ?: (column.size - 1))
 }
 
 fun deck(suits: Int = 4, copies: Int = 1) = List(copies) { (0 until 52).map { Card(it % 13 + 1, it / 13 % suits) } }.flatten()

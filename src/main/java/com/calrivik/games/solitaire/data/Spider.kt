@@ -13,7 +13,7 @@ data class SpiderState(
 
     /** A run picked up from a column: one suit, each card one lower than the one under it. */
     fun cardsAt(id: String): List<Card>? = PileRef(id).takeIf { it.kind == "tableau" }
-        ?.let { ref -> tableauPiles.getOrNull(ref.index)?.faceUp?.let { it.drop(ref.from ?: (it.size - 1)) } }
+        ?.let { ref -> tableauPiles.getOrNull(ref.index)?.faceUp?.let { ref.pickFrom(it) } }
         ?.takeIf { it.isNotEmpty() && isSuitRun(it) }
 
     /** Moves a run onto a card one higher of any suit, or onto an empty column; null when refused. */
